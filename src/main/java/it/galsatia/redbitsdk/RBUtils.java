@@ -44,6 +44,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -375,6 +377,22 @@ public class RBUtils {
         protected ArrayList<AppButton> doInBackground(Context... context){
             this.context = context[0];
             buttonList = new ArrayList<ImageView>();
+
+            try {
+                PackageInfo pInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
+                HttpResponse response = new DefaultHttpClient().execute(new HttpGet("http://cloud.example/product/generic/app_buttons.php?os=AND&c=SHLFRY&v=" + pInfo.versionName));
+                JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity()));
+                if (json.getString("status").equals("OK")) {
+                    JSONArray data = json.getJSONArray("data");
+                    ArrayList<AppButton> buttons = new ArrayList<AppButton>();
+                    for (int i = 0; i < data.length(); i++) {
+                        buttons.add(new AppButton(data.getJSONObject(i)));
+                    }
+                    return buttons;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return null;
         }
 

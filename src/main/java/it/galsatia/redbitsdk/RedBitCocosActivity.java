@@ -309,6 +309,7 @@ public class RedBitCocosActivity extends CocosBaseGameActivity {
 	public void onSignInSucceeded() {
 		userLoggedIn = true;
 		proxy.loginGameNetworkRequested = false;
+		proxy.retrieveFriendsScores();
 	}
 	
 	public void setPopupDisplayed(boolean p) {

@@ -64,6 +64,9 @@ public class RedBitFWProxy {
 		LocalBroadcastManager.getInstance(context).registerReceiver(adMobInterstitialLoadReceiver, new IntentFilter("AdMobInterstitialLoad"));
 		LocalBroadcastManager.getInstance(context).registerReceiver(failedTransactionReceiver, new IntentFilter("failedTransaction"));
 		LocalBroadcastManager.getInstance(context).registerReceiver(productPurchasedReceiver, new IntentFilter("productPurchased"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(unityAdsFetchCompletedReceiver, new IntentFilter(RBUnityAdsManager.UnityAdsFetchCompleted));
+		LocalBroadcastManager.getInstance(context).registerReceiver(unityAdsFetchFailedReceiver, new IntentFilter(RBUnityAdsManager.UnityAdsFetchFailed));
+		LocalBroadcastManager.getInstance(context).registerReceiver(unityAdsRewardReceiver, new IntentFilter(RBUnityAdsManager.UnityAdsReward));
 	}
 	
 	/**
@@ -241,7 +244,7 @@ public class RedBitFWProxy {
 		try {
 			String callback = params.getString("callback");
 			JSONObject message = new JSONObject();
-			double h = 0;
+			double h = RBAdMobManager.getInstance(context).getBannerHPoints();
 			message.put("h", h);
 			
 			Cocos2dxHelper.runOnGLThread(new CocosRunnable(callback, message));

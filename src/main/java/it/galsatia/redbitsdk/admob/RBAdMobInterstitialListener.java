@@ -1,5 +1,8 @@
 package it.galsatia.redbitsdk.admob;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
@@ -26,6 +29,7 @@ public class RBAdMobInterstitialListener extends AdListener {
 	@Override
 	public void onAdLoaded() {
         RBUtils.debugLog("InterstitialAdLoaded");
+        LocalBroadcastManager.getInstance(manager.context).sendBroadcast(new Intent(RBAdMobManager.AdMobInterstitialLoad));
 	}
 
 	@Override

@@ -40,7 +40,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class RBAdMobManager extends BroadcastReceiver implements Observer {
 
-	private Context context;
+	Context context;
 	private InterstitialAd interstitial;
 	private int bannerH = 0;
 	private AdView adView;

@@ -1,0 +1,1 @@
+{"status": "OK", "data": {"STATUS": "1", "DATA": "2026-12-01", "ONETIME": "1", "OK": "1", "CANCEL": "1", "DELAY": "0", "TITLE": "Update available", "TXT": "A new version of Shaolin Fury is out.", "URL": "market://details?id=it.ixnolix.shaolinfury"}}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Mobile Ads' ad sizes (the ad service is not here): a banner's height in dp.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+	public static final AdSize SMART_BANNER = new AdSize(50);
+
+	final int heightDp;
+
+	private AdSize(int heightDp) {
+		this.heightDp = heightDp;
+	}
+}

@@ -1,0 +1,52 @@
+/*
+ * Stand-in for Google Mobile Ads' banner view (the ad service is not here): a loaded banner is a
+ * plain coloured bar of its size's height; with no network the load fails with a network error.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+	private AdSize adSize;
+	private AdListener adListener;
+	private boolean paused;
+
+	public AdView(Context context) {
+		super(context);
+		setTag("adView");
+	}
+
+	public void setAdSize(AdSize adSize) {
+		this.adSize = adSize;
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		setContentDescription(adUnitId);
+	}
+
+	public void setAdListener(AdListener adListener) {
+		this.adListener = adListener;
+	}
+
+	public void loadAd(AdRequest request) {
+		request.load(getContext(), adListener, new Runnable() {
+			@Override
+			public void run() {
+				int height = (int) (adSize.heightDp * getResources().getDisplayMetrics().density + 0.5f);
+				setBackgroundColor(Color.rgb(250, 200, 40));
+				setMinimumHeight(height);
+				layout(getLeft(), getTop(), getRight(), getTop() + height);
+			}
+		});
+	}
+
+	public void pause() {
+		paused = true;
+	}
+
+	public void resume() {
+		paused = false;
+	}
+}
