@@ -9,8 +9,8 @@ import com.google.android.gms.ads.AdRequest;
 import it.galsatia.redbitsdk.RBUtils;
 
 /**
- * Logs interstitial events and reports to the manager whether a shown ad ended by closing or by
- * leaving the app.
+ * Logs interstitial events, broadcasts AdMobInterstitialLoad when an ad has loaded, and reports to
+ * the manager whether a shown ad ended by closing or by leaving the app.
  */
 public class RBAdMobInterstitialListener extends AdListener {
 
