@@ -11,6 +11,5 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
 	public Cocos2dxGLSurfaceView(Context context) {
 		super(context);
-		setTag("gameView");
 	}
 }

@@ -73,12 +73,13 @@ public class InAppBillingService {
 	public synchronized Bundle getSkuDetails(String packageName, List<String> skus) throws JSONException {
 		Bundle answer = new Bundle();
 		answer.putInt("RESPONSE_CODE", online() ? RESULT_OK : RESULT_SERVICE_UNAVAILABLE);
+		if (!online()) return answer;
 		ArrayList<String> details = new ArrayList<String>();
 		for (String sku : skus) {
 			JSONObject p = product(sku);
 			if (p != null) details.add(p.toString());
 		}
-		if (online()) answer.putStringArrayList("DETAILS_LIST", details);
+		answer.putStringArrayList("DETAILS_LIST", details);
 		return answer;
 	}
 
@@ -102,9 +103,10 @@ public class InAppBillingService {
 	public synchronized Bundle getPurchases(String packageName) {
 		Bundle answer = new Bundle();
 		answer.putInt("RESPONSE_CODE", online() ? RESULT_OK : RESULT_SERVICE_UNAVAILABLE);
+		if (!online()) return answer;
 		ArrayList<String> list = new ArrayList<String>();
 		for (JSONObject purchase : owned.values()) list.add(purchase.toString());
-		if (online()) answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", list);
+		answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", list);
 		return answer;
 	}
 

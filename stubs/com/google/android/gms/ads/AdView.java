@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
 	private AdSize adSize;
 	private AdListener adListener;
-	private boolean paused;
 
 	public AdView(Context context) {
 		super(context);
@@ -23,7 +22,6 @@ public class AdView extends FrameLayout {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		setContentDescription(adUnitId);
 	}
 
 	public void setAdListener(AdListener adListener) {
@@ -43,10 +41,10 @@ public class AdView extends FrameLayout {
 	}
 
 	public void pause() {
-		paused = true;
+		System.out.println("AdMob: banner paused");
 	}
 
 	public void resume() {
-		paused = false;
+		System.out.println("AdMob: banner resumed");
 	}
 }
