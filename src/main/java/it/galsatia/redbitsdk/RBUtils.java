@@ -171,7 +171,7 @@ public class RBUtils {
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
 
-            String postUrl = new StringBuilder("http://cloud.example/product/generic/internal_interstitial.php".replace("{{APPNAME}}", "SHLFRY")).append("?os=").append("AND").append("&c=").append("SHLFRY").append("&v=").append(appVersion).append("&l=").append(lang).append("&sdk_ver=").append("1.0").append("&country=").append(country).append("&w=").append(screenWidth).append("&h=").append(screenHeight).toString();
+            String postUrl = new StringBuilder("https://cloud.example/product/generic/internal_interstitial.php".replace("{{APPNAME}}", "SHLFRY")).append("?os=").append("AND").append("&c=").append("SHLFRY").append("&v=").append(appVersion).append("&l=").append(lang).append("&sdk_ver=").append("1.0").append("&country=").append(country).append("&w=").append(screenWidth).append("&h=").append(screenHeight).toString();
 
             debugLog("Internal interstitial: " + postUrl);
 
@@ -191,6 +191,8 @@ public class RBUtils {
                 while ((line = in.readLine()) != null) {
                     stringBuilder.append(line);
                 }
+                in.close();
+                httpClient.getConnectionManager().shutdown();
 
                 String JSONResp = new String(stringBuilder.toString());
                 debugLog("Internal interstitial: " + JSONResp);
@@ -325,6 +327,7 @@ public class RBUtils {
             HttpEntity imageEntity = imageResponse.getEntity();
 
             BufferedHttpEntity b_entity = new BufferedHttpEntity(imageEntity);
+            httpClient.getConnectionManager().shutdown();
             InputStream input = b_entity.getContent();
             this.image = BitmapFactory.decodeStream(input);
         }
@@ -380,8 +383,10 @@ public class RBUtils {
 
             try {
                 PackageInfo pInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
-                HttpResponse response = new DefaultHttpClient().execute(new HttpGet("http://cloud.example/product/generic/app_buttons.php?os=AND&c=SHLFRY&v=" + pInfo.versionName));
+                HttpClient httpClient = new DefaultHttpClient();
+                HttpResponse response = httpClient.execute(new HttpGet("https://cloud.example/product/generic/app_buttons.php?os=AND&c=SHLFRY&v=" + pInfo.versionName));
                 JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity()));
+                httpClient.getConnectionManager().shutdown();
                 if (json.getString("status").equals("OK")) {
                     JSONArray data = json.getJSONArray("data");
                     ArrayList<AppButton> buttons = new ArrayList<AppButton>();
@@ -478,6 +483,7 @@ public class RBUtils {
             HttpEntity imageEntity = imageResponse.getEntity();
 
             BufferedHttpEntity b_entity = new BufferedHttpEntity(imageEntity);
+            httpClient.getConnectionManager().shutdown();
             InputStream input = b_entity.getContent();
             return BitmapFactory.decodeStream(input);
         }
@@ -510,13 +516,18 @@ public class RBUtils {
                 return null;
             }
 
+            // Each request is recorded, so the next one waits 5 minutes whatever the answer.
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putLong("rb_lastInternalPopupRequestDate", currentDate);
+            editor.commit();
+
             try{
                 PackageInfo pInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
                 versionName = pInfo.versionName;
             }
             catch(PackageManager.NameNotFoundException e){}
 
-            String postUrl = new StringBuilder("http://cloud.example/product/checkver.php").append("?os=").append("AND").append("&n=").append("SHLFRY").append("&v=").append(versionName).toString();
+            String postUrl = new StringBuilder("https://cloud.example/product/checkver.php").append("?os=").append("AND").append("&n=").append("SHLFRY").append("&v=").append(versionName).toString();
             debugLog("Popup: " + postUrl);
 
             try {
@@ -535,6 +546,8 @@ public class RBUtils {
                 while ((line = in.readLine()) != null) {
                     stringBuilder.append(line);
                 }
+                in.close();
+                httpClient.getConnectionManager().shutdown();
 
                 String JSONResp = new String(stringBuilder.toString());
 
@@ -609,7 +622,7 @@ public class RBUtils {
 
                                         bld.create().show();
                                     }
-                                }, ((long)delay) * 1000);
+                                }, (long)(delay * 1000));
                             }
                             else{
                                 AlertDialog.Builder bld = new AlertDialog.Builder(context);

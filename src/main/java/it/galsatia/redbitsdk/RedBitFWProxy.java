@@ -31,7 +31,7 @@ import it.galsatia.redbitsdk.iabhelperutils.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONArray;
@@ -445,9 +445,10 @@ public class RedBitFWProxy {
 	
 	/**
 	 * Cache of the last successful social top-score load, keyed by the leaderboard id from the
-	 * result. Each load replaces the whole list for that leaderboard.
+	 * result. Each load replaces the whole list for that leaderboard. Loads are stored on the main
+	 * thread while the game reads on its own, so the map is a concurrent one.
 	 */
-	private HashMap<String, ArrayList<Bundle>> scores = new HashMap<String, ArrayList<Bundle>>();
+	private ConcurrentHashMap<String, ArrayList<Bundle>> scores = new ConcurrentHashMap<String, ArrayList<Bundle>>();
 	
 	public void getFriendsScoreAndNamesReceiver(JSONObject params) {
 		try {

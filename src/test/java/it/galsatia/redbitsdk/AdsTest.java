@@ -23,11 +23,13 @@ public class AdsTest extends AppTest {
 
 	@Test
 	public void offlineTheBannerWaitsForTheNetwork() throws Exception {
-		String printed = run("{'device': {'network': false}}", "{'wait': 5}");
+		// a resume while waiting puts a new banner in the place of the waiting one
+		String printed = run("{'device': {'network': false}}", "{'wait': 5}", "{'intent': {}}");
 		assertFalse(printed.contains("bannerLoadCallback"));
 		assertEquals(View.INVISIBLE, overlay("adView").getVisibility());
 		assertPrinted("game <- bannerLoadCallback {\"h\":50}", run("{'device': {'network': true}}"));
 		assertEquals(View.VISIBLE, overlay("adView").getVisibility());
+		assertEquals(1, count("AdView adView", run("{'wait': 0}")));
 	}
 
 	@Test

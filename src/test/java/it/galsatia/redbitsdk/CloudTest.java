@@ -23,7 +23,7 @@ public class CloudTest extends AppTest {
 	public void popupShowsTheServersTextOnceAWhileAndOncePerData() throws Exception {
 		String printed = run("{'device': {'prefs': {'SHLFRYPrefs': {'rb_lastInternalPopupRequestDate': " + (NOW - 301) + "}}}}",
 			"{'calling_method_name': 'didInitReceiver'}", "{'wait': 2}");
-		assertPrinted("cloud: GET /product/checkver.php?os=AND&n=SHLFRY&v=1.0", printed);
+		assertPrinted("cloud: GET https://cloud.example/product/checkver.php?os=AND&n=SHLFRY&v=1.0", printed);
 		assertPrinted("dialog: \"Update available\" \"A new version of Shaolin Fury is out.\" [OK] [CANCEL]", printed);
 		assertPrinted("activity started: android.intent.action.VIEW market://details?id=it.ixnolix.shaolinfury", run("{'press': 'OK'}"));
 		// within 5 minutes of the popup the server is not asked
@@ -48,7 +48,7 @@ public class CloudTest extends AppTest {
 	public void interstitialCoversTheScreenAndClosesAfterItsIntervalOncePerDate() throws Exception {
 		String printed = run("{'device': {'prefs': {'SHLFRYPrefs': {'rb_lastInternalInterstitialRequestDate': " + (NOW - 3601) + "}}}}",
 			"{'calling_method_name': 'didInitReceiver'}", "{'wait': 2}");
-		assertPrinted("cloud: GET /product/generic/internal_interstitial.php?os=AND&c=SHLFRY&v=1.0", printed);
+		assertPrinted("cloud: GET https://cloud.example/product/generic/internal_interstitial.php?os=AND&c=SHLFRY&v=1.0", printed);
 		View close = overlay("closeButton");
 		View image = StartApp.overlays().get(StartApp.overlays().indexOf(close) - 1);
 		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, image.getLayoutParams().height);

@@ -28,8 +28,19 @@ public class AdView extends FrameLayout {
 		this.adListener = adListener;
 	}
 
+	/** The listener is looked up when the answer comes, so a destroyed banner tells no one. */
 	public void loadAd(AdRequest request) {
-		request.load(getContext(), adListener, new Runnable() {
+		request.load(getContext(), new AdListener() {
+			@Override
+			public void onAdLoaded() {
+				if (adListener != null) adListener.onAdLoaded();
+			}
+
+			@Override
+			public void onAdFailedToLoad(int errorCode) {
+				if (adListener != null) adListener.onAdFailedToLoad(errorCode);
+			}
+		}, new Runnable() {
 			@Override
 			public void run() {
 				int height = (int) (adSize.heightDp * getResources().getDisplayMetrics().density + 0.5f);
@@ -46,5 +57,10 @@ public class AdView extends FrameLayout {
 
 	public void resume() {
 		System.out.println("AdMob: banner resumed");
+	}
+
+	public void destroy() {
+		adListener = null;
+		System.out.println("AdMob: banner destroyed");
 	}
 }

@@ -116,8 +116,9 @@ public class RBAdMobManager extends BroadcastReceiver implements Observer {
 	
 	public void displayBanner(boolean bottomPosition) {
 		// A banner that is hidden while waiting for a load is replaced by a new AdView; the old
-		// one is not removed from the layout.
+		// one is taken out of the layout and destroyed first, so its load can't touch the new one.
 		if (adView == null || adView.getVisibility() != View.VISIBLE) {
+			hideBanner();
 			// We display the banner
 			adView = new AdView(context);
 			adView.setAdSize(AdSize.SMART_BANNER);
@@ -179,7 +180,13 @@ public class RBAdMobManager extends BroadcastReceiver implements Observer {
 			// The banner is always attached by displayBanner, so the parent is expected to exist
 			// here.
 			parent.removeView(adView);
+			adView.destroy();
 			adView = null;
+			// If a shown banner disappeared, notify the receivers
+			if (bannerH > 0) {
+				bannerH = 0;
+				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(AdMobBannerLoad));
+			}
 		}
 	}
 	
@@ -278,6 +285,7 @@ public class RBAdMobManager extends BroadcastReceiver implements Observer {
 	            HttpGet request = new HttpGet(url);  
 	            // Fire-and-forget: the response and all errors are ignored.
 	            client.execute(request);            
+	            client.getConnectionManager().shutdown();
 			} catch(Exception e) {}
 
 			return null;
