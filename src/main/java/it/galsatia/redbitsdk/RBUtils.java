@@ -171,7 +171,7 @@ public class RBUtils {
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
 
-            String postUrl = new StringBuilder("https://cloud.example/product/generic/internal_interstitial.php".replace("{{APPNAME}}", "SHLFRY")).append("?os=").append("AND").append("&c=").append("SHLFRY").append("&v=").append(appVersion).append("&l=").append(lang).append("&sdk_ver=").append("1.0").append("&country=").append(country).append("&w=").append(screenWidth).append("&h=").append(screenHeight).toString();
+            String postUrl = new StringBuilder("https://cloud.example/product/generic/internal_interstitial.php?os=AND&c=SHLFRY&v=").append(appVersion).append("&l=").append(lang).append("&sdk_ver=1.0&country=").append(country).append("&w=").append(screenWidth).append("&h=").append(screenHeight).toString();
 
             debugLog("Internal interstitial: " + postUrl);
 
@@ -194,7 +194,7 @@ public class RBUtils {
                 in.close();
                 httpClient.getConnectionManager().shutdown();
 
-                String JSONResp = new String(stringBuilder.toString());
+                String JSONResp = stringBuilder.toString();
                 debugLog("Internal interstitial: " + JSONResp);
 
                 json = new JSONObject(JSONResp);
@@ -265,7 +265,7 @@ public class RBUtils {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 // Instantiating gesture detector and pass our listener to it.
-                GestureDetector gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
+                final GestureDetector gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
                     public boolean onSingleTapConfirmed(MotionEvent e) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -275,10 +275,9 @@ public class RBUtils {
                 });
 
                 // Listener for the layout
-                final GestureDetector finalGestureDetector = gestureDetector;
                 imageView.setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(View v, MotionEvent event) {
-                        return (!finalGestureDetector.onTouchEvent(event));
+                        return (!gestureDetector.onTouchEvent(event));
                     }
                 });
 
@@ -289,10 +288,10 @@ public class RBUtils {
                 final float scale = this.context.getResources().getDisplayMetrics().density;
                 int pixels = (int) (40 * scale + 0.5f);
 
-                FrameLayout.LayoutParams framelayout_params1 = new FrameLayout.LayoutParams(pixels, pixels, Gravity.RIGHT);
+                FrameLayout.LayoutParams closeButtonParams = new FrameLayout.LayoutParams(pixels, pixels, Gravity.RIGHT);
 
                 final ImageView closeButton = new ImageView(this.context);
-                closeButton.setLayoutParams(framelayout_params1);
+                closeButton.setLayoutParams(closeButtonParams);
                 closeButton.setImageResource(R.drawable.rb_close);
                 closeButton.bringToFront();
                 closeButton.setVisibility(View.INVISIBLE);
@@ -452,7 +451,7 @@ public class RBUtils {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             // Instantiating gesture detector and pass our listener to it.
-            GestureDetector gestureDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener() {
+            final GestureDetector gestureDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener() {
                 public boolean onSingleTapConfirmed(MotionEvent e) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(button.map.get("link_store")));
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -462,10 +461,9 @@ public class RBUtils {
             });
 
             // Listener for the button
-            final GestureDetector finalGestureDetector = gestureDetector;
             imageView.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    return (!finalGestureDetector.onTouchEvent(event));
+                    return (!gestureDetector.onTouchEvent(event));
                 }
             });
 
@@ -527,7 +525,7 @@ public class RBUtils {
             }
             catch(PackageManager.NameNotFoundException e){}
 
-            String postUrl = new StringBuilder("https://cloud.example/product/checkver.php").append("?os=").append("AND").append("&n=").append("SHLFRY").append("&v=").append(versionName).toString();
+            String postUrl = new StringBuilder("https://cloud.example/product/checkver.php?os=AND&n=SHLFRY&v=").append(versionName).toString();
             debugLog("Popup: " + postUrl);
 
             try {
@@ -549,7 +547,7 @@ public class RBUtils {
                 in.close();
                 httpClient.getConnectionManager().shutdown();
 
-                String JSONResp = new String(stringBuilder.toString());
+                String JSONResp = stringBuilder.toString();
 
                 json = new JSONObject(JSONResp);
                 return json;
@@ -614,7 +612,7 @@ public class RBUtils {
                                                     context.startActivity(i);
                                                 }
                                             });
-                                        };
+                                        }
 
                                         if(cancel.equals("1")){
                                             bld.setNegativeButton("CANCEL", null);
@@ -637,7 +635,7 @@ public class RBUtils {
                                             context.startActivity(i);
                                         }
                                     });
-                                };
+                                }
 
                                 if(cancel.equals("1")){
                                     bld.setNegativeButton("CANCEL", null);
