@@ -61,9 +61,8 @@ public class RedBitCocosActivity extends CocosBaseGameActivity {
 	
 	@Override
 	public Cocos2dxGLSurfaceView onCreateView() {
-		//it.galsatia.redbitsdk.RedBitCocosActivity inherits from cocos2dx';
-		// CocosBaseGameActivity in order to manage cocos2dx'
-		// Cocos2dxGLSurfaceView and cocos2dx GL Context.
+		// RedBitCocosActivity inherits from CocosBaseGameActivity in order to manage the
+		// Cocos2dxGLSurfaceView and the cocos2dx GL context.
 		Cocos2dxGLSurfaceView glSurfaceView = new Cocos2dxGLSurfaceView(this);
 		// RGB565 colour with no alpha, a 16-bit depth buffer and an 8-bit stencil buffer.
 		glSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
@@ -177,7 +176,7 @@ public class RedBitCocosActivity extends CocosBaseGameActivity {
     protected void onStart() {
         super.onStart();
 
-        RBUtils.debugLog("onCreate");
+        RBUtils.debugLog("onStart");
         // Report the activity start for Google Analytics session tracking.
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
@@ -194,14 +193,14 @@ public class RedBitCocosActivity extends CocosBaseGameActivity {
         
 		// The URL is cleared before it is opened, so a later resume does not open it again.
 		if (openUrl && urlToOpen != null) {
-			String uTO = urlToOpen;
+			String url = urlToOpen;
 			openUrl = false;
 			urlToOpen = null;
-			RBUtils.openUrl(this, uTO);
+			RBUtils.openUrl(this, url);
 		}
 		
 		// Show and re-enable the close button, if present
-		View parentView = ((FrameLayout) this.getWindow().getDecorView().findViewById(android.R.id.content));
+		View parentView = this.getWindow().getDecorView().findViewById(android.R.id.content);
 
     	// The close button is found by its tag. Whatever code adds it may have hidden or disabled
     	// it, and it is shown again here on every resume.
@@ -292,7 +291,7 @@ public class RedBitCocosActivity extends CocosBaseGameActivity {
 				   removeSplash();
 			 }		 
 		}
-	};	
+	}
 	// END splash screen addition	
 	
 	public void addObserver(Observer o) {
