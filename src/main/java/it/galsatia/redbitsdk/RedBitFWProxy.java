@@ -168,7 +168,7 @@ public class RedBitFWProxy {
 		((Activity)context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(context);
+				AlertDialog.Builder bld = new AlertDialog.Builder(context);
 				bld.setTitle("Quit?");
 				bld.setMessage("Are you sure you want to quit the game?");
 				bld.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -218,8 +218,8 @@ public class RedBitFWProxy {
     private class DisplayBannerRunnable implements Runnable {
     	private boolean atBottom;
     	
-    	public DisplayBannerRunnable(boolean banner) {
-    		atBottom = banner;
+    	public DisplayBannerRunnable(boolean bottom) {
+    		atBottom = bottom;
     	}
     	
 		@Override
@@ -507,10 +507,9 @@ public class RedBitFWProxy {
 			public void onResult(Leaderboards.LoadScoresResult result) {
 				RBUtils.debugLog("on result");
 				// Failed loads leave any earlier cached list for this leaderboard untouched.
-				if ((result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK)) {
+				if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 						
 					String leaderboardId = result.getLeaderboard().getLeaderboardId();
-					result.getLeaderboard().getDisplayName();
 					
 					LeaderboardScoreBuffer scoreBuffer = result.getScores();
 				        

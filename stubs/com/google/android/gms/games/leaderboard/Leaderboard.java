@@ -13,8 +13,4 @@ public class Leaderboard {
 	public String getLeaderboardId() {
 		return leaderboardId;
 	}
-
-	public String getDisplayName() {
-		return leaderboardId;
-	}
 }
