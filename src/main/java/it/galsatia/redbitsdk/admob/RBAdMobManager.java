@@ -71,7 +71,7 @@ public class RBAdMobManager extends BroadcastReceiver implements Observer {
 	public void sendInterstitialInfo(boolean clicked) {
 		// Reads the same key as displayInterstitial, so the reported delay matches the one used to
 		// show the ad when it is unchanged.
-		SharedPreferences prefs = context.getSharedPreferences("Cocos2dxPrefsFile", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         float delay = prefs.getFloat("rb_interstitialDelay", 0.5f);
         
         RBUtils.debugLog("sendInterstitialInfo");
@@ -99,7 +99,7 @@ public class RBAdMobManager extends BroadcastReceiver implements Observer {
 	public void displayInterstitial() {
 		// Does nothing when no ad is ready; the caller must call loadInterstitial first.
 		if (interstitial != null && interstitial.isLoaded()) {
-	        SharedPreferences prefs = context.getSharedPreferences("Cocos2dxPrefsFile", 0);
+	        SharedPreferences prefs = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 	        float delay = prefs.getFloat("rb_interstitialDelay", 0.5f);
 	        
 			if (delay > 0f) {
@@ -293,7 +293,7 @@ public class RBAdMobManager extends BroadcastReceiver implements Observer {
             
 	     @Override
 	     protected void onPostExecute(Void result) {}
-	 };
+	 }
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
