@@ -8,7 +8,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** Jobs 9, 10 and 15: the AdMob banner and interstitial, and Unity Ads' rewarded video. */
+/** The AdMob banner and interstitial, and Unity Ads' rewarded video. */
 public class AdsTest extends AppTest {
 
 	@Test

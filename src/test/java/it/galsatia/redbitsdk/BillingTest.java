@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 12: in-app billing. */
+/** In-app billing. */
 public class BillingTest extends AppTest {
 	static final String COINS = "it.ixnolix.shaolinfury.coins_small";
 

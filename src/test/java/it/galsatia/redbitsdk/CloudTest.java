@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 3, 4 and 11: the version popup, the internal interstitial and the app buttons. */
+/** The version popup, the internal interstitial and the app buttons. */
 public class CloudTest extends AppTest {
 	static final long NOW = T0 / 1000;
 

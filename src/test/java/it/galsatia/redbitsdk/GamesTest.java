@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Jobs 13 and 14: games services and analytics. */
+/** Games services and analytics. */
 public class GamesTest extends AppTest {
 
 	@Test

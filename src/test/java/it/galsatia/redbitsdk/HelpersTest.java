@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5 to 8, 16 and 17: alerts, URLs, quit, push URLs, installed apps and the RBUtils helpers. */
+/** Alerts, URLs, quit, push URLs, installed apps and the RBUtils helpers. */
 public class HelpersTest extends AppTest {
 
 	@Test

@@ -13,7 +13,7 @@ import com.parse.ParseInstallation;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 
-/** Jobs 1 and 2: launch, and the SDK init from the game. */
+/** Launch, and the SDK init from the game. */
 public class LaunchTest extends AppTest {
 
 	@Test
