@@ -98,7 +98,7 @@ public class StartApp {
 		for (Class<?> c : new Class<?>[] {RedBitFWProxy.class, it.galsatia.redbitsdk.admob.RBAdMobManager.class, RBIABManager.class,
 				RBUnityAdsManager.class, RBRemoteConfig.class, com.android.vending.billing.InAppBillingService.class,
 				com.google.android.gms.analytics.GoogleAnalytics.class, com.google.example.games.basegameutils.GameHelper.class,
-				com.unity3d.ads.android.UnityAds.class}) {
+				com.unity3d.ads.android.UnityAds.class, android.support.v4.content.LocalBroadcastManager.class}) {
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && STATE.contains(f.getName())) {
 					f.setAccessible(true);
